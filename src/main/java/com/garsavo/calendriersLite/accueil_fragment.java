@@ -1,0 +1,15 @@
+package com.garsavo.calendriersLite;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class accueil_fragment extends Fragment {
+
+    @Override
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.accueil_fragment, container, false);
+    }
+}
