@@ -270,7 +270,7 @@ public class ajouter_fragment extends Fragment {
 										// file does not exist yet, so the first line is written
 										// without the count check.
 										try{
-											add_line(lines[i]);
+											add_line(lines[i].replace(",","."));
 											if (somme > 99) MessageBox("Eh beh ! C'est un bon Client Mr ou Mme " + temp[0].substring(0, temp[0].indexOf(" ")) + " !", "Exclamation", R.drawable.plus);
 											go=true;
 											resultat += lines[i]+" a été ajoutée.\n";

@@ -81,10 +81,22 @@ public abstract class ScreenTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Every text that the latest dialog shows: title, message, fields and buttons. */
+    /** What recette_fragment and stats_fragment show in Liste. */
+    static String figures(int sold, String total, String average, String highest, String lowest) {
+        return " - Nombre de Calendriers Vendus: " + sold + "\n - Recette: " + total + " €\n - Moyenne: " + average
+                + " €\n - Le Plus Cher: " + highest + " €\n - Le Moins Cher: " + lowest + " €\n";
+    }
+
+    /** The dialog on top of those still showing, or null. */
+    static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** Every text that the top dialog shows: title, message, fields and buttons. */
     static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+        return top() == null ? "" : texts(top().getWindow().getDecorView());
     }
 
     private static String texts(View v) {
@@ -94,9 +106,9 @@ public abstract class ScreenTestBase {
         return s;
     }
 
-    /** Presses the button of the latest dialog that bears this label. */
+    /** Presses the button of the top dialog that bears this label. */
     static void press(String label) {
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        press(top().getWindow().getDecorView(), label);
         ShadowLooper.idleMainLooper();
     }
 
