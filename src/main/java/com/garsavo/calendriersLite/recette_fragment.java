@@ -86,6 +86,7 @@ public class recette_fragment extends Fragment {
                     String Display = "";//set display message. start empty
 
                     double Total = 0;
+                    somme = new double[700];//only today's lines count
 
                     for (int i = 0; i < nbClient; i++) {
                         String test[] = data[i].split("%");
@@ -129,11 +130,8 @@ public class recette_fragment extends Fragment {
                 min = som[0];
             } else {
                 for (int i = 0; i < som.length; i++) {
-                    if (i <= 0) {
-                    } else {
-                        if (som[i] < min && som[i] != 0) {
-                            min = som[i];
-                        }
+                    if (som[i] < min && som[i] != 0) {
+                        min = som[i];
                     }
                 }
             }
@@ -151,11 +149,8 @@ public class recette_fragment extends Fragment {
                 max = som[0];
             } else {
                 for (int i = 0; i < som.length; i++) {
-                    if (i <= 0) {
-                    } else {
-                        if (som[i] > max) {
-                            max = som[i];
-                        }
+                    if (som[i] > max) {
+                        max = som[i];
                     }
                 }
             }
