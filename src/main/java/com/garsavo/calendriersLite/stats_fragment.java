@@ -224,11 +224,12 @@ public class stats_fragment extends Fragment {
                                                                    // Whole amounts drop ",00": "x y: 15,00 €" gives
                                                                    // "15". That string is contained in both "15" and
                                                                    // "15.0" stored forms. Otherwise the comma becomes a
-                                                                   // dot: "x y: 12,50 €" gives "12.50".
+                                                                   // dot and a last 0 is dropped: "x y: 12,50 €" gives
+                                                                   // "12.5", contained in both "12.5" and "12.50".
                                                                    if (search_result[position].substring(search_result[position].indexOf("€") - 3).equals("00 €")) {
                                                                        data1 = search_result[position].substring(search_result[position].indexOf(":") + 2, search_result[position].indexOf(","));
                                                                    } else {
-                                                                       data1 = (search_result[position].substring(search_result[position].indexOf(":") + 2, search_result[position].indexOf("€") - 1)).replace(",", ".");
+                                                                       data1 = (search_result[position].substring(search_result[position].indexOf(":") + 2, search_result[position].indexOf("€") - 1)).replace(",", ".").replaceAll("0$", "");
                                                                    }
                                                                    // The field shows the amount with a decimal comma.
                                                                    // editEntry converts it back to a dot before
@@ -244,10 +245,6 @@ public class stats_fragment extends Fragment {
                                                                    }).setNegativeButton("Modifier", new DialogInterface.OnClickListener() {
                                                                        public void onClick(DialogInterface dialog, int id) {
                                                                            try {
-                                                                               // updateIntro only overwrites the first nbClient
-                                                                               // slots. A fresh array keeps amounts from a longer
-                                                                               // earlier read out of maximun and minimun.
-                                                                               somme = new double[700];
                                                                                editEntry(data0, data1);
                                                                            } catch (Exception e) {
                                                                                e.printStackTrace();
@@ -344,6 +341,7 @@ public class stats_fragment extends Fragment {
                     String data[];
                     data = readFile(MainActivity.bdd + year2display + ".log");
                     nbClient = combien(data);
+                    somme = new double[700];// only the shown year's lines count
                     Display = "";
                     for (int i = 0; i < nbClient; i++) {
                         // Each line is "name%amount", optionally followed by more "%" fields. The
@@ -501,7 +499,7 @@ public class stats_fragment extends Fragment {
 
     /**
      * Zero marks an unused slot. A zero first slot means no data and gives 0. A single entry is
-     * its own minimum. Otherwise the smallest non-zero amount from slot 1 on is taken, starting
+     * its own minimum. Otherwise the smallest non-zero amount of all slots is taken, starting
      * from a ceiling of 150000.
      */
     private double minimun(double[] som) {
@@ -512,11 +510,9 @@ public class stats_fragment extends Fragment {
             min = som[0];
         } else {
             for (int i = 0; i < som.length; i++) {
-                if (i != 0) {
-                    if (som[i] < min) {
-                        if (som[i] != 0) {
-                            min = som[i];
-                        }
+                if (som[i] < min) {
+                    if (som[i] != 0) {
+                        min = som[i];
                     }
                 }
             }
@@ -535,10 +531,8 @@ public class stats_fragment extends Fragment {
             max = som[0];
         } else {
             for (int i = 0; i < som.length; i++) {
-                if (i != 0) {
-                    if (som[i] > max) {
-                        max = som[i];
-                    }
+                if (som[i] > max) {
+                    max = som[i];
                 }
             }
         }
@@ -719,9 +713,6 @@ public class stats_fragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (deleteEntry(d0, d1)) {
-                        // Same reset as before editing: the entry count has just dropped, and the
-                        // old tail amounts must not stay.
-                        somme = new double[700];
                         updateIntro(liste_display, titre_stats_java);
                         showResultTitle(resultTitle, true);
                         search_title_java.setText("Résultat de la Recherche ( " + displayResult(searchKeyword(search_word, sortMethod)) + " ):");
