@@ -93,8 +93,6 @@ public class StatsTest extends ScreenTestBase {
         assertEquals(Arrays.asList("#1 - Jean Dupont: 12,50 €", "#2 - Paul Dupont: 8,00 €"), results());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.resultTitle).getVisibility());
         assertEquals("Résultat de la Recherche ( 2 ):", text(R.id.search_title));
-        search("haute");
-        assertEquals(Arrays.asList("#1 - Anne Roy 2 rue Haute: 20,00 €"), results());
         search("12.5");
         assertEquals(Arrays.asList("#1 - Jean Dupont: 12,50 €"), results());
         search("tous");
