@@ -3,15 +3,11 @@ package com.garsavo.calendriersLite;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +67,7 @@ public class AjouterTest extends ScreenTestBase {
         write(year - 1, "Paul Martin%8%3.1", "Jean Dupont%5%4.1");
         write(year, "Jean Dupont%12.5%1.0", "Anne Roy%20%2.0", "Jean Dupont%3%2.0");
         show(R.id.navigation_add);
-        ListAdapter adapter = ((AutoCompleteTextView) activity.findViewById(R.id.create_data)).getAdapter();
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) offered.add((String) adapter.getItem(i));
-        assertEquals(Arrays.asList("Anne Roy:", "Jean Dupont:", "Paul Martin:"), offered);
+        assertEquals(Arrays.asList("Anne Roy:", "Jean Dupont:", "Paul Martin:"), items(((AutoCompleteTextView) activity.findViewById(R.id.create_data)).getAdapter()));
         assertEquals(1, ((AutoCompleteTextView) activity.findViewById(R.id.create_data)).getThreshold());
     }
 

@@ -4,13 +4,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,12 +19,6 @@ public class StatsTest extends ScreenTestBase {
     private void search(String word) {
         ((EditText) activity.findViewById(R.id.search)).setText(word);
         click(R.id.search_button);
-    }
-
-    private List<Object> items(Adapter adapter) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) items.add(adapter.getItem(i));
-        return items;
     }
 
     private List<Object> results() {
