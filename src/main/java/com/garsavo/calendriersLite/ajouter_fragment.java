@@ -211,7 +211,7 @@ public class ajouter_fragment extends Fragment {
 		imm.hideSoftInputFromWindow(javaVar.getWindowToken(), 0);
 	}
 
-	private void add_line(String l){//Contrôlé, pas de % dans personnes
+	private void add_line(String l) throws IOException{//Contrôlé, pas de % dans personnes
 		try{
 			BufferedWriter wFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(MainActivity.bdd + file2use.getName(), true), "windows-1252"));
 			// Stored as name%amount%day.month, with month 0-based, e.g. "Jean Dupont:12.5" on 15
@@ -221,6 +221,7 @@ public class ajouter_fragment extends Fragment {
 			wFile.close();
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -268,14 +269,15 @@ public class ajouter_fragment extends Fragment {
 									}catch (Exception ex){
 										// Reached when moreThan10Lines throws, as when the year
 										// file does not exist yet, so the first line is written
-										// without the count check.
+										// without the count check. A failed write lands here too
+										// and is tried once more.
 										try{
 											add_line(lines[i].replace(",","."));
 											if (somme > 99) MessageBox("Eh beh ! C'est un bon Client Mr ou Mme " + temp[0].substring(0, temp[0].indexOf(" ")) + " !", "Exclamation", R.drawable.plus);
 											go=true;
 											resultat += lines[i]+" a été ajoutée.\n";
 										} catch (Exception e){
-											resultat += lines[i].substring(lines[i].indexOf(":") + 1) + " n'est pas une somme" + ".\n";
+											resultat += lines[i] + " n'a pas pu être enregistrée.\n";
 										}
 									}
 								} else resultat += "Il faut au moins un espace dans " + lines[i].substring(0,lines[i].indexOf(":"));

@@ -181,17 +181,20 @@ public class recette_fragment extends Fragment {
         BufferedReader reader = new BufferedReader( new InputStreamReader(new FileInputStream(filename),"windows-1252"));
 
         String line = null;
-        while ((line = reader.readLine()) != null)
-        {
-            String test[] = line.split("%");
-            // The third '%' field must match the unpadded day and zero-based month, e.g. 5 March
-            // is "5.2". Every line needs at least three fields.
-            if(test[2].equals(currentDay + "." + currentMonth)) {//Only take into account current day
-                records[i] = line;
-                i++;
+        try {
+            while ((line = reader.readLine()) != null)
+            {
+                String test[] = line.split("%");
+                // The third '%' field must match the unpadded day and zero-based month, e.g. 5
+                // March is "5.2". Every line needs at least three fields.
+                if(test[2].equals(currentDay + "." + currentMonth)) {//Only take into account current day
+                    records[i] = line;
+                    i++;
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return records;
     }
 

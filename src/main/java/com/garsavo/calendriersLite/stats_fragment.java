@@ -610,8 +610,9 @@ public class stats_fragment extends Fragment {
     private static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter != null) {
-            // Rows are measured at the list's current width with no height limit.
-            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            // Rows are measured at most at the list's current width, so long rows wrap, with no
+            // height limit.
+            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
             int totalHeight = 0;
             View view = null;
             for (int i = 0; i < listAdapter.getCount(); i++) {

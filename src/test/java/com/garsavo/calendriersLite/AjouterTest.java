@@ -63,6 +63,17 @@ public class AjouterTest extends ScreenTestBase {
     }
 
     @Test
+    public void aFailedWriteIsNotReportedAsAdded() throws Exception {
+        yearFile(year).mkdirs();
+        show(R.id.navigation_add);
+        type("Jean Dupont:12");
+        click(R.id.create_button);
+        assertTrue(dialog().contains("Erreur"));
+        assertTrue(dialog().contains("Jean Dupont:12 n'a pas pu être enregistrée."));
+        assertEquals("Jean Dupont:12", text(R.id.create_data));
+    }
+
+    @Test
     public void offersKnownNamesOfThisAndEarlierYears() throws Exception {
         write(year - 1, "Paul Martin%8%3.1", "Jean Dupont%5%4.1");
         write(year, "Jean Dupont%12.5%1.0", "Anne Roy%20%2.0", "Jean Dupont%3%2.0");
