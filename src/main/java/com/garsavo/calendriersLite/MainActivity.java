@@ -25,13 +25,10 @@ import java.io.File;
 
 public class MainActivity extends AppCompatActivity {
 
-	/**
-	 * These values must stay equal to the cases 0 to 3 in displayView.
-	 */
-	public static int ACCUEIL = 0;
-	public static int AJOUTER = 1;
-	public static int RECETTE = 2;
-	public static int STATS = 3;
+	public static final int ACCUEIL = 0;
+	public static final int AJOUTER = 1;
+	public static final int RECETTE = 2;
+	public static final int STATS = 3;
 
 	private BottomNavigationView navigation;
 
@@ -107,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 	private void createFolderIfNecessary(){
 		// From API 23 storage access is granted at runtime; below that, the manifest grant is
 		// enough.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) createFolder();
 			else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -198,19 +195,19 @@ public class MainActivity extends AppCompatActivity {
 		// update the main content by replacing fragments
 		Fragment fragment = null;
 		switch (positionHere) {
-			case 0:
+			case ACCUEIL:
 				fragment = new accueil_fragment();
 				break;
-			case 1:
+			case AJOUTER:
 				fragment = new ajouter_fragment();
 				break;
-			case 2:
+			case RECETTE:
 				fragment = new recette_fragment();
 				break;
-			case 3:
+			case STATS:
 				fragment = new stats_fragment();
 				break;
-			// Only positions 0 to 3 produce a fragment to show.
+			// Only the four positions above produce a fragment to show.
 			default:
 				break;
 		}
