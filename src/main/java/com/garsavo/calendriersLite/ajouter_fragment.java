@@ -58,9 +58,9 @@ public class ajouter_fragment extends Fragment {
 			currentMonth = calendar.get(Calendar.MONTH);
 			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-			// Calendar.MONTH counts from 0, so 10 and 11 are November and December. Those months
-			// are filed under next year's log, e.g. 15 November 2023 writes to 2024.log.
-			if (currentMonth == 10 || currentMonth == 11) {
+			// November and December are filed under next year's log, e.g. 15 November 2023 writes
+			// to 2024.log.
+			if (currentMonth == Calendar.NOVEMBER || currentMonth == Calendar.DECEMBER) {
 				currentYear += 1;
 			}
 			 file2use = new File(MainActivity.bdd + currentYear + ".log");

@@ -68,9 +68,8 @@ public class recette_fragment extends Fragment {
     public static void updateIntro(TextView textView2update, Context cont){
 
         File file2use;
-        // Calendar.MONTH is zero-based, so 10 and 11 are November and December; their sales are
-        // read from next year's log file.
-        if (currentMonth == 10 || currentMonth == 11){
+        // November and December sales are read from next year's log file.
+        if (currentMonth == Calendar.NOVEMBER || currentMonth == Calendar.DECEMBER){
             file2use = new File(MainActivity.bdd + (currentYear+1) +".log");
         }else{
             file2use = new File(MainActivity.bdd + currentYear +".log");//use current year log files

@@ -79,9 +79,8 @@ public class stats_fragment extends Fragment {
             }
         });
         resultTitle = (LinearLayout) rootView.findViewById(R.id.resultTitle);
-        // Calendar.MONTH counts from 0, so 10 and 11 are November and December. From November on,
-        // the next year's file is shown: in November 2023 the default is "2024".
-        if (mois_courant == 10 || mois_courant == 11) {
+        // From November on, the next year's file is shown: in November 2023 the default is "2024".
+        if (mois_courant == Calendar.NOVEMBER || mois_courant == Calendar.DECEMBER) {
             year2display = Integer.toString(annee_courante + 1);
         } else {
             year2display = Integer.toString(annee_courante);
@@ -195,7 +194,7 @@ public class stats_fragment extends Fragment {
                                                                // here, and deleteEntry and editEntry rewrite that
                                                                // file, so it must be set before those dialogs run.
                                                                boolean allowed = false;
-                                                               if (mois_courant == 10 || mois_courant == 11) {
+                                                               if (mois_courant == Calendar.NOVEMBER || mois_courant == Calendar.DECEMBER) {
                                                                    file2use = Integer.toString(annee_courante + 1);
                                                                    if (Integer.toString(annee_courante + 1).equals(year2display)) {
                                                                        allowed = true;
