@@ -99,7 +99,7 @@ public class stats_fragment extends Fragment {
                                 updateIntro(liste_display, titre_stats_java);
                                 showResultTitle(resultTitle, true);
                                 cacherClavier(search_java);
-                                search_title_java.setText("Résultat de la Recherche ( " + displayResult(searchKeyword(search_word.toString(), "sort_by_time")) + " ):");
+                                search_title_java.setText("Résultat de la Recherche ( " + displayResult(searchKeyword(search_word, "sort_by_time")) + " ):");
                             } else {
                                 MessageBox("Veuillez entrer le nom ou l'adresse d'une personne ou même un montant", "Erreur", R.drawable.moins);
                             }
@@ -208,7 +208,7 @@ public class stats_fragment extends Fragment {
                                                                if (allowed) {
                                                                    LayoutInflater li = LayoutInflater.from(getActivity());
                                                                    promptsView = li.inflate(R.layout.edit_form, null);
-                                                                   android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                                                                   AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                                                    alertDialogBuilder.setView(promptsView);
                                                                    alertDialogBuilder.setTitle("Modifier ou supprimer une entrée");
                                                                    alertDialogBuilder.setIcon(R.drawable.interrogation);
@@ -254,7 +254,7 @@ public class stats_fragment extends Fragment {
                                                                            confirmationDelete(data0, data1, data0_java);
                                                                        }
                                                                    });
-                                                                   android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                                                                   AlertDialog alertDialog = alertDialogBuilder.create();
                                                                    alertDialog.show();
                                                                } else {
                                                                    MessageBox("On ne peut pas modifier les années archivées", "Erreur", R.drawable.moins);
@@ -821,7 +821,7 @@ public class stats_fragment extends Fragment {
                                 s = data1.replace(",", ".");
                             }
                             try {
-                                Double somme = Double.parseDouble(s);
+                                Double.parseDouble(s);
                                 result = true;
                             } catch (Exception e) {
                                 MessageBox("La somme n'en est pas une.", "Erreur", R.drawable.moins);
